@@ -138,6 +138,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Required empty public constructor
     }
 
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     /**
      * onCreate reads both arguments back without checks, so the fragment must be built through
      * this method. The live playlists travel as a Serializable ArrayList, so PlayListInfo must

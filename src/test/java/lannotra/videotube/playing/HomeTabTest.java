@@ -1,0 +1,77 @@
+package lannotra.videotube.playing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class HomeTabTest extends AppTest {
+    private static final String KEYS = "\"YOUR_API_KEY_1\",\"YOUR_API_KEY_2\"";
+
+    @Test
+    public void homeTabShowsTheCountrysPopularVideosWithoutAdsBelowFive() throws Exception {
+        serve(catalogue(KEYS, videos("Popular", 3, "US", 10) + "," + videos("Elsewhere", 1, "GB", 10), ""));
+        open();
+        assertEquals("VideoTube", activity.getTitle().toString());
+        assertEquals(List.of("Popular 0 | Channel", "Popular 1 | Channel", "Popular 2 | Channel"), rows());
+        assertEquals(List.of("/youtube/v3/videos?part=snippet&chart=mostPopular&regionCode=US&maxResults=50&key=YOUR_API_KEY_1"), api.requests);
+    }
+
+    @Test
+    public void fiftyVideosGetTenAdsSpreadEverySixthRow() throws Exception {
+        serve(catalogue(KEYS, videos("Popular", 50, "US", 10), ""));
+        open();
+        List<String> rows = rows();
+        assertEquals(60, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals("row " + i, i % 6 == 5, rows.get(i).endsWith("| Ad"));
+        }
+    }
+
+    @Test
+    public void aRefusedKeyIsFollowedByTheNext() throws Exception {
+        serve(catalogue("\"YOUR_API_KEY_2\"", videos("Popular", 2, "US", 10), ""));
+        open();
+        assertEquals(2, rows().size());
+        assertTrue(api.requests.get(0).endsWith("key=YOUR_API_KEY_1"));
+        assertTrue(api.requests.get(1).endsWith("key=YOUR_API_KEY_2"));
+    }
+
+    @Test
+    public void whenEveryKeyIsRefusedTheSpinnerStopsOnAnEmptyList() throws Exception {
+        serve(catalogue("", videos("Popular", 2, "US", 10), ""));
+        open();
+        assertEquals(0, rows().size());
+        assertEquals(2, api.requests.size());
+    }
+
+    @Test
+    public void responsesAreCachedForRefreshTimeHours() throws Exception {
+        serve(catalogue(KEYS, videos("Popular", 2, "US", 10), ""));
+        activityPrefs().edit().putInt("refresh_time", 0).commit();
+        open();
+        open();
+        assertEquals(2, api.requests.size());
+        activityPrefs().edit().remove("refresh_time").commit();
+        open();
+        open();
+        assertEquals(3, api.requests.size());
+        assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void backOnTheHomeTabLeavesTheApp() throws Exception {
+        serve(catalogue(KEYS, videos("Popular", 2, "US", 10), ""));
+        open();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private android.content.SharedPreferences activityPrefs() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    }
+}
