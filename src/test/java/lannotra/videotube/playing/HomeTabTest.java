@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HomeTabTest extends AppTest {
     private static final String KEYS = "\"YOUR_API_KEY_1\",\"YOUR_API_KEY_2\"";
@@ -52,11 +54,11 @@ public class HomeTabTest extends AppTest {
     @Test
     public void responsesAreCachedForRefreshTimeHours() throws Exception {
         serve(catalogue(KEYS, videos("Popular", 2, "US", 10), ""));
-        activityPrefs().edit().putInt("refresh_time", 0).commit();
+        prefs().edit().putInt("refresh_time", 0).commit();
         open();
         open();
         assertEquals(2, api.requests.size());
-        activityPrefs().edit().remove("refresh_time").commit();
+        prefs().edit().remove("refresh_time").commit();
         open();
         open();
         assertEquals(3, api.requests.size());
@@ -71,7 +73,7 @@ public class HomeTabTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    private android.content.SharedPreferences activityPrefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 }
