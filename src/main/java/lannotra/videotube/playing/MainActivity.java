@@ -20,6 +20,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                 .putString("admob_native_id", getString(R.string.admob_native_id)).apply();
+        if (savedInstanceState != null) {
+            // The fragment manager has restored the home screen with its arguments.
+            homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            return;
+        }
         String[] names = getResources().getStringArray(R.array.live_playlist_names);
         String[] ids = getResources().getStringArray(R.array.live_playlist_ids);
         ArrayList<PlayListInfo> livePlaylists = new ArrayList<>();
