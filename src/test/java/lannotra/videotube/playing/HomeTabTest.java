@@ -2,14 +2,24 @@ package lannotra.videotube.playing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
 import java.util.List;
 
+import lannotra.videotube.playing.volley.AppController;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.Start;
 
 public class HomeTabTest extends AppTest {
     private static final String KEYS = "\"YOUR_API_KEY_1\",\"YOUR_API_KEY_2\"";
@@ -62,6 +72,22 @@ public class HomeTabTest extends AppTest {
         open();
         open();
         assertEquals(3, api.requests.size());
+        assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void aHomeListArrivingAfterTheUserLeftForDownloadsStaysOffThatTab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        serve(catalogue(KEYS, videos("Popular", 2, "US", 10), ""));
+        List<Object> finished = new ArrayList<>();
+        AppController.Companion.getInstance().getRequestQueue().addRequestFinishedListener(finished::add);
+        synchronized (api.requests) { // holds the stand-in's answer until the tab has changed
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((TabLayout) activity.findViewById(R.id.headerTab)).getTabAt(3).select();
+        }
+        Start.await(() -> finished.size() == 1);
+        assertEquals(0, rows().size());
+        selectTab(0);
         assertEquals(2, rows().size());
     }
 

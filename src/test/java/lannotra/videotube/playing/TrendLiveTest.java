@@ -38,7 +38,9 @@ public class TrendLiveTest extends AppTest {
             assertTrue(api.requests.get(api.requests.size() - 1).contains("&videoCategoryId=" + categories[i] + "&"));
             assertEquals(List.of(titles[i] + " | Channel"), rows());
         }
-        selectTab(0);
+        selectTab(2);
+        activity.onBackPressed();
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.headerTab)).getSelectedTabPosition());
         selectTab(1);
         assertFalse(gridShown());
         assertEquals(List.of("Film 0 | Channel"), rows());

@@ -436,20 +436,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Returns true when the press was consumed. On the home tab the host handles it. Elsewhere, an
-     * open trending list goes back to its grid first, then an open live list. Otherwise the home
-     * tab is selected.
+     * Returns true when the press was consumed. On the home tab the host handles it. On the
+     * trending or live tab, an open list goes back to that tab's grid. Otherwise the home tab is
+     * selected.
      */
     public boolean onBackPressed() {
         switch (currentTab) {
             case 0:
                 return false;
             default:
-                if (!isTrendCatShow) {
+                if (currentTab == 1 && !isTrendCatShow) {
                     lnCategories.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                     isTrendCatShow = true;
-                } else if (!isLiveCatShow) {
+                } else if (currentTab == 2 && !isLiveCatShow) {
                     lnCategories.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                     isLiveCatShow = true;
@@ -483,6 +483,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * mVideosHomeData, not replacing it.
      */
     private void getHomeVideos() {
+        AppController.Companion.getInstance().getRequestQueue().cancelAll("LISTPOPULAR");
         swipeRefreshLayout.setRefreshing(true);
         String url = "https://www.googleapis.com/youtube/v3/videos"
                 + "?part=snippet"
@@ -579,6 +580,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * retry with the next key asks for the same category.
      */
     private void getTrendVideos(int trendCat) {
+        AppController.Companion.getInstance().getRequestQueue().cancelAll("LISTTREND");
         swipeRefreshLayout.setRefreshing(true);
         String url = "https://www.googleapis.com/youtube/v3/videos"
                 + "?part=snippet"
@@ -664,6 +666,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * other requests. playListLive is passed on so that a retry fetches the same playlist.
      */
     private void getLiveVideos(String playListLive) {
+        AppController.Companion.getInstance().getRequestQueue().cancelAll("LISTLIVE");
         swipeRefreshLayout.setRefreshing(true);
         String url = "https://www.googleapis.com/youtube/v3/playlistItems"
                 + "?part=snippet"
@@ -817,11 +820,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Stops the spinner and shows the tab's list, merging in the collected ads when there are any.
+     * Stops the spinner and merges the collected ads into the tab's list, if there are any. The
+     * list is shown only while its tab is still selected.
      */
     private void insertAdsToData(int tabPosition) {
         swipeRefreshLayout.setRefreshing(false);
         if (mNativeAds.size() <= 0) {
+            if (currentTab != tabPosition) {
+                return;
+            }
             switch (tabPosition) {
                 case 0:
                     adapter.updateData(mVideosHomeData, false);
@@ -850,7 +857,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     mVideosHomeData.add(indexOfferAd, ad);
                     indexOfferAd += step;
                 }
-                adapter.updateData(mVideosHomeData, false);
+                if (currentTab == 0) {
+                    adapter.updateData(mVideosHomeData, false);
+                }
                 break;
             case 1:
                 int indexOffer = mVideosTrendData.size() / mNativeAds.size();
@@ -860,7 +869,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     mVideosTrendData.add(indexOffer, ad);
                     indexOffer += step1;
                 }
-                adapter.updateData(mVideosTrendData, false);
+                if (currentTab == 1) {
+                    adapter.updateData(mVideosTrendData, false);
+                }
                 break;
             case 2:
                 int indexOffer2 = mVideosLiveData.size() / mNativeAds.size();
@@ -870,7 +881,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     mVideosLiveData.add(indexOffer2, ad);
                     indexOffer2 += step2;
                 }
-                adapter.updateData(mVideosLiveData, true);
+                if (currentTab == 2) {
+                    adapter.updateData(mVideosLiveData, true);
+                }
                 break;
         }
     }
