@@ -8,8 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.material.tabs.TabLayout;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +81,7 @@ public class HomeTabTest extends AppTest {
         AppController.Companion.getInstance().getRequestQueue().addRequestFinishedListener(finished::add);
         synchronized (api.requests) { // holds the stand-in's answer until the tab has changed
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((TabLayout) activity.findViewById(R.id.headerTab)).getTabAt(3).select();
+            selectTab(3);
         }
         Start.await(() -> finished.size() == 1);
         assertEquals(0, rows().size());
