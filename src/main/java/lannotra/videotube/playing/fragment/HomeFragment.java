@@ -138,10 +138,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Required empty public constructor
     }
 
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     /**
      * onCreate reads both arguments back without checks, so the fragment must be built through
      * this method. The live playlists travel as a Serializable ArrayList, so PlayListInfo must
@@ -163,7 +159,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         mListApi = getArguments().getStringArrayList("listapi");
         // This preferences file also holds refresh_time for the request cache and admob_native_id
         // for native ads.
-        pref = getLifecycleActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         Log.d(TAG, "Country code:" + ConstantStrings.COUNTRY_CODE);
     }
 
@@ -178,8 +174,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLifecycleActivity().setTitle(getLifecycleActivity().getString(R.string.app_name));
-        mediaQuery = new MediaQuery(getLifecycleActivity());
+        getActivity().setTitle(getActivity().getString(R.string.app_name));
+        mediaQuery = new MediaQuery(getActivity());
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -187,9 +183,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        adapter = new VideosAdapter(mVideosHomeData, getLifecycleActivity());
+        adapter = new VideosAdapter(mVideosHomeData, getActivity());
         listitems.setAdapter(adapter);
-        listitems.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        listitems.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter.setOnItemClickListener(new VideosAdapter.OnItemClickListener() {
             @Override
@@ -221,19 +217,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (isServiceRunning(YouTubePlayerService.class)) {
                         Log.d(TAG, "Service : Already Running!");
                         YouTubePlayerService.startVid(videoId, null, mResultData, mCurrentPosition);
-                    } else if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isStoragePermissionsGranted(getLifecycleActivity())) {
-                        PermissionUtils.requestPermissions(getLifecycleActivity(), 12, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getLifecycleActivity())) {
-                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getLifecycleActivity().getPackageName()));
+                    } else if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isStoragePermissionsGranted(getActivity())) {
+                        PermissionUtils.requestPermissions(getActivity(), 12, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getActivity())) {
+                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getActivity().getPackageName()));
                         startActivity(intent);
                     } else {
-                        Intent serIntent = new Intent(getLifecycleActivity(), YouTubePlayerService.class);
+                        Intent serIntent = new Intent(getActivity(), YouTubePlayerService.class);
                         serIntent.putExtra("VID_ID", videoId);
                         serIntent.putExtra("PLAYLIST_ID","");
                         serIntent.putExtra("CURRENT_POS", mCurrentPosition);
                         serIntent.putExtra("LIST_DATA", (Serializable) mResultData);
                         serIntent.setAction("com.ins.floating.ytube.action.playingweb");
-                        getLifecycleActivity().startService(serIntent);
+                        getActivity().startService(serIntent);
                     }
                 } else if (obj instanceof VideoItem) {
                     //Local offline
@@ -245,13 +241,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < mListData.size(); i++) {
                             mTemp.add(new VideoOfflineInfo(((VideoItem) mListData.get(i)).getTITLE(), ((VideoItem) mListData.get(i)).getDATA()));
                         }
-                        Intent intent = new Intent(getLifecycleActivity(), FullScreenVideoPlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), FullScreenVideoPlayerActivity.class);
                         intent.putExtra("EXTRA_VIDEOS", (Serializable) mTemp);
                         intent.putExtra("EXTRA_INDEX", position);
-                        getLifecycleActivity().startActivity(intent);
+                        getActivity().startActivity(intent);
 
                     } catch (ActivityNotFoundException activityNotFoundException) {
-                        Toast.makeText(getLifecycleActivity(), "Something went wrong while playing video! Please try again ", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Something went wrong while playing video! Please try again ", Toast.LENGTH_LONG).show();
                         Log.e("Error", activityNotFoundException.getMessage());
                     }
                 }
@@ -266,7 +262,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onTabSelected(TabLayout.Tab tab) {
                 switch (tab.getPosition()) {
                     case 0:
-                        getLifecycleActivity().setTitle(getLifecycleActivity().getString(R.string.app_name));
+                        getActivity().setTitle(getActivity().getString(R.string.app_name));
                         lnCategories.setVisibility(View.GONE);
                         swipeRefreshLayout.setVisibility(View.VISIBLE);
                         currentTab = 0;
@@ -280,13 +276,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
                         break;
                     case 1: //trend
-                        getLifecycleActivity().setTitle(getLifecycleActivity().getString(R.string.trend_tab));
+                        getActivity().setTitle(getActivity().getString(R.string.trend_tab));
                         btnFirst.setCr_icon(R.drawable.icon_music);
-                        txTitleFist.setText(getLifecycleActivity().getText(R.string.music));
+                        txTitleFist.setText(getActivity().getText(R.string.music));
                         btnThird.setCr_icon(R.drawable.icon_entertainment);
-                        txTitleThird.setText(getLifecycleActivity().getText(R.string.entertainment));
+                        txTitleThird.setText(getActivity().getText(R.string.entertainment));
                         btnFour.setCr_icon(R.drawable.icon_fimls);
-                        txTitleFour.setText(getLifecycleActivity().getText(R.string.fimls));
+                        txTitleFour.setText(getActivity().getText(R.string.fimls));
                         currentTab = 1;
                         // Returning to this tab shows whichever was visible when the user left:
                         // the grid or the last loaded category list.
@@ -300,13 +296,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
                         break;
                     case 2: //live
-                        getLifecycleActivity().setTitle(getLifecycleActivity().getString(R.string.live_tab));
+                        getActivity().setTitle(getActivity().getString(R.string.live_tab));
                         btnFirst.setCr_icon(R.drawable.icon_now);
-                        txTitleFist.setText(getLifecycleActivity().getText(R.string.now));
+                        txTitleFist.setText(getActivity().getText(R.string.now));
                         btnThird.setCr_icon(R.drawable.icon_sports);
-                        txTitleThird.setText(getLifecycleActivity().getText(R.string.sports));
+                        txTitleThird.setText(getActivity().getText(R.string.sports));
                         btnFour.setCr_icon(R.drawable.icon_animals);
-                        txTitleFour.setText(getLifecycleActivity().getText(R.string.animals));
+                        txTitleFour.setText(getActivity().getText(R.string.animals));
                         currentTab = 2;
                         //load video live after select cat
                         if (isLiveCatShow) {
@@ -322,7 +318,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // Cleared first so the previous tab's list is not shown while the
                         // downloads are read or the permission is requested.
                         adapter.updateData(new ArrayList<>(), false);
-                        getLifecycleActivity().setTitle(getLifecycleActivity().getString(R.string.download_tab));
+                        getActivity().setTitle(getActivity().getString(R.string.download_tab));
                         lnCategories.setVisibility(View.GONE);
                         swipeRefreshLayout.setVisibility(View.VISIBLE);
                         currentTab = 3;
@@ -463,7 +459,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     private boolean isServiceRunning(Class<YouTubePlayerService> serviceClass) {
-        ActivityManager manager = (ActivityManager) getLifecycleActivity().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null) {
             return false;
         }
@@ -748,8 +744,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Without storage permission the file list cannot be read, so permission is requested and
         // the home tab is selected instead. Selecting that tab runs the tab-0 branch, which reuses
         // or fetches the home list.
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isStoragePermissionsGranted(getLifecycleActivity())) {
-            PermissionUtils.requestPermissions(getLifecycleActivity(), 12, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isStoragePermissionsGranted(getActivity())) {
+            PermissionUtils.requestPermissions(getActivity(), 12, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             //Set Tab Home
             TabLayout.Tab tab = headerTab.getTabAt(0);
             tab.select();
@@ -768,7 +764,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void loadNativeAds(int tabPosition) {
         mNativeAds.clear();
-        if (!pref.getString("admob_native_id", "").equals("") && getLifecycleActivity() != null) {
+        if (!pref.getString("admob_native_id", "").equals("") && getActivity() != null) {
             int count;
             switch (tabPosition) {
                 case 0:
@@ -787,7 +783,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             try {
-            adLoader = new AdLoader.Builder(getLifecycleActivity(), pref.getString("admob_native_id", ""))
+            adLoader = new AdLoader.Builder(getActivity(), pref.getString("admob_native_id", ""))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
