@@ -78,7 +78,7 @@ public class HomeTabTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         serve(catalogue(KEYS, videos("Popular", 2, "US", 10), ""));
         List<Object> finished = new ArrayList<>();
-        AppController.Companion.getInstance().getRequestQueue().addRequestFinishedListener(finished::add);
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(finished::add);
         synchronized (api.requests) { // holds the stand-in's answer until the tab has changed
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             selectTab(3);

@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * mVideosHomeData, not replacing it.
      */
     private void getHomeVideos() {
-        AppController.Companion.getInstance().getRequestQueue().cancelAll("LISTPOPULAR");
+        AppController.getInstance().getRequestQueue().cancelAll("LISTPOPULAR");
         swipeRefreshLayout.setRefreshing(true);
         String url = "https://www.googleapis.com/youtube/v3/videos"
                 + "?part=snippet"
@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        AppController.Companion.getInstance().addToRequestQueue(strReq, "LISTPOPULAR");
+        AppController.getInstance().addToRequestQueue(strReq, "LISTPOPULAR");
     }
 
     /**
@@ -576,7 +576,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * retry with the next key asks for the same category.
      */
     private void getTrendVideos(int trendCat) {
-        AppController.Companion.getInstance().getRequestQueue().cancelAll("LISTTREND");
+        AppController.getInstance().getRequestQueue().cancelAll("LISTTREND");
         swipeRefreshLayout.setRefreshing(true);
         String url = "https://www.googleapis.com/youtube/v3/videos"
                 + "?part=snippet"
@@ -654,7 +654,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        AppController.Companion.getInstance().addToRequestQueue(strReq, "LISTTREND");
+        AppController.getInstance().addToRequestQueue(strReq, "LISTTREND");
     }
 
     /**
@@ -662,7 +662,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * other requests. playListLive is passed on so that a retry fetches the same playlist.
      */
     private void getLiveVideos(String playListLive) {
-        AppController.Companion.getInstance().getRequestQueue().cancelAll("LISTLIVE");
+        AppController.getInstance().getRequestQueue().cancelAll("LISTLIVE");
         swipeRefreshLayout.setRefreshing(true);
         String url = "https://www.googleapis.com/youtube/v3/playlistItems"
                 + "?part=snippet"
@@ -736,7 +736,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        AppController.Companion.getInstance().addToRequestQueue(strReq, "LISTLIVE");
+        AppController.getInstance().addToRequestQueue(strReq, "LISTLIVE");
     }
 
 

@@ -8,9 +8,12 @@ import com.android.volley.toolbox.Volley;
 
 /** The Application: holds the one Volley queue that every request of the app goes through. */
 public class AppController extends Application {
-    public static final Companion Companion = new Companion();
     private static AppController mInstance;
     private RequestQueue mRequestQueue;
+
+    public static AppController getInstance() {
+        return mInstance;
+    }
 
     @Override
     public void onCreate() {
@@ -28,11 +31,5 @@ public class AppController extends Application {
     public <T> void addToRequestQueue(Request<T> req, String tag) {
         req.setTag(tag);
         getRequestQueue().add(req);
-    }
-
-    public static final class Companion {
-        public AppController getInstance() {
-            return mInstance;
-        }
     }
 }
