@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Cleared at the start of each loadNativeAds call, so it only holds the batch for the latest
      * load.
      */
-    private List<com.google.android.gms.ads.nativead.NativeAd> mNativeAds = new ArrayList<>();
+    private List<NativeAd> mNativeAds = new ArrayList<>();
     private AdLoader adLoader;
 
     public HomeFragment() {
@@ -217,10 +217,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (isServiceRunning(YouTubePlayerService.class)) {
                         Log.d(TAG, "Service : Already Running!");
                         YouTubePlayerService.startVid(videoId, null, mResultData, mCurrentPosition);
-                    } else if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isStoragePermissionsGranted(getActivity())) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.isStoragePermissionsGranted(getActivity())) {
                         PermissionUtils.requestPermissions(getActivity(), 12, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getActivity())) {
-                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getActivity().getPackageName()));
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
                         startActivity(intent);
                     } else {
                         Intent serIntent = new Intent(getActivity(), YouTubePlayerService.class);
@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Without storage permission the file list cannot be read, so permission is requested and
         // the home tab is selected instead. Selecting that tab runs the tab-0 branch, which reuses
         // or fetches the home list.
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionUtils.isStoragePermissionsGranted(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.isStoragePermissionsGranted(getActivity())) {
             PermissionUtils.requestPermissions(getActivity(), 12, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             //Set Tab Home
             TabLayout.Tab tab = headerTab.getTabAt(0);
@@ -786,7 +786,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             adLoader = new AdLoader.Builder(getActivity(), pref.getString("admob_native_id", ""))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
                             mNativeAds.add(nativeAd);
                             // The loader reports each ad separately. Merging waits until it has
                             // stopped loading, so the batch is inserted once.
@@ -849,7 +849,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 int indexOfferAd = mVideosHomeData.size() / mNativeAds.size();
                 Log.d("AdInsert", "mListData:" + mVideosHomeData.size() + ",mNativeAds:" + mNativeAds.size() + ",offset:" + indexOfferAd);
                 int step = indexOfferAd + 1;
-                for (com.google.android.gms.ads.nativead.NativeAd ad : mNativeAds) {
+                for (NativeAd ad : mNativeAds) {
                     mVideosHomeData.add(indexOfferAd, ad);
                     indexOfferAd += step;
                 }
@@ -861,7 +861,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 int indexOffer = mVideosTrendData.size() / mNativeAds.size();
                 Log.d("AdInsert", "mListData:" + mVideosTrendData.size() + ",mNativeAds:" + mNativeAds.size() + ",offset:" + indexOffer);
                 int step1 = indexOffer + 1;
-                for (com.google.android.gms.ads.nativead.NativeAd ad : mNativeAds) {
+                for (NativeAd ad : mNativeAds) {
                     mVideosTrendData.add(indexOffer, ad);
                     indexOffer += step1;
                 }
@@ -873,7 +873,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 int indexOffer2 = mVideosLiveData.size() / mNativeAds.size();
                 Log.d("AdInsert", "mListData:" + mVideosLiveData.size() + ",mNativeAds:" + mNativeAds.size() + ",offset:" + indexOffer2);
                 int step2 = indexOffer2 + 1;
-                for (com.google.android.gms.ads.nativead.NativeAd ad : mNativeAds) {
+                for (NativeAd ad : mNativeAds) {
                     mVideosLiveData.add(indexOffer2, ad);
                     indexOffer2 += step2;
                 }
